@@ -1,0 +1,5 @@
+// Stand-in for the host game's StatusEffectInstance.
+package net.minecraft;
+
+public record class_1293(class_1291 effect, int duration, int amplifier, boolean ambient, boolean showParticles) {
+}

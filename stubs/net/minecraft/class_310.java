@@ -1,0 +1,18 @@
+// Stand-in for the host game's MinecraftClient: the local client, its player, options, text renderer and window.
+package net.minecraft;
+
+public class class_310 {
+    private static final class_310 INSTANCE = new class_310();
+    public class_746 field_1724;
+    public final class_315 field_1690 = new class_315();
+    public final class_327 field_1772 = new class_327();
+    private final class_1041 window = new class_1041();
+
+    public static class_310 method_1551() {
+        return INSTANCE;
+    }
+
+    public class_1041 method_22683() {
+        return window;
+    }
+}
