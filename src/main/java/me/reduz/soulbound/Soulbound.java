@@ -51,6 +51,7 @@ public class Soulbound implements ModInitializer {
 	@Override
 	public void onInitialize() {
 		LOGGER.info("Soulbound SMP wird initialisiert...");
+		ConfigManager.loadConfig();
 		
         // Netzwerk-Packets registrieren
         NetworkHandler.register();
@@ -58,20 +59,20 @@ public class Soulbound implements ModInitializer {
 		// Events registrieren
 		ServerLifecycleEvents.SERVER_STARTED.register(server -> {
 			LOGGER.info("Soulbound SMP aktiviert!");
-			DataManager.loadAllData();
+			if (ConfigManager.isPersistData()) DataManager.loadAllData();
 		});
 		
 		ServerLifecycleEvents.SERVER_STOPPING.register(server -> {
 			LOGGER.info("Soulbound SMP speichert Daten...");
 			// Final save of the heart data. Kill cooldowns are not part of it.
-			DataManager.saveAllData(playerDataMap);
+			if (ConfigManager.isPersistData()) DataManager.saveAllData(playerDataMap);
 		});
 		
-		// Auto-Save alle 5 Minuten
+		// Auto-Save alle autoSaveIntervalMinutes Minuten (Standard: 5)
 		ServerTickEvents.END_SERVER_TICK.register(server -> {
 			// This runs at the end of every server tick, so the check must stay cheap. A save
-			// happens only when the value is an exact multiple of 6000.
-			if (server.method_3780() % 6000 == 0) { // 6000 ticks = 5 Minuten
+			// happens only when the value is an exact multiple of the interval in ticks.
+			if (ConfigManager.isPersistData() && server.method_3780() % (ConfigManager.getAutoSaveIntervalMinutes() * 60 * 20) == 0) { // 20 Ticks pro Sekunde
 				DataManager.saveAllData(playerDataMap);
 				LOGGER.info("Auto-Save durchgeführt");
 			}
@@ -115,18 +116,18 @@ public class Soulbound implements ModInitializer {
 			registerResetCommand(dispatcher);
 			
 			// /leaderboard - Zeigt Top Spieler
-			registerLeaderboardCommand(dispatcher);
+			if (ConfigManager.isEnableLeaderboard()) registerLeaderboardCommand(dispatcher);
 		});
 	}
 	
 	private void registerHeartsCommand(CommandDispatcher<class_2168> dispatcher) {
-		// The 1..20 range matches MIN_HEARTS..MAX_HEARTS, so keep both in step.
+		// The range is the configured minHearts..maxHearts.
 		dispatcher.register(class_2170.method_9247("hearts")
 			.executes(this::showHearts)
 			.then(class_2170.method_9247("set")
 				.requires(source -> source.method_9259(2))
 				.then(class_2170.method_9244("player", class_2186.method_9305())
-					.then(class_2170.method_9244("amount", IntegerArgumentType.integer(1, 20))
+					.then(class_2170.method_9244("amount", IntegerArgumentType.integer(ConfigManager.getMinHearts(), ConfigManager.getMaxHearts()))
 						.executes(this::setHearts)))));
 	}
 	
@@ -276,8 +277,8 @@ public class Soulbound implements ModInitializer {
 		try {
 			class_3222 target = class_2186.method_9315(context, "player");
 			PlayerData data = getPlayerData(target.method_5667());
-			// Must run before updatePlayerHealth, which reads the hearts just reset to
-			// START_HEARTS. lastKnownName is kept.
+			// Must run before updatePlayerHealth, which reads the hearts just reset to the
+			// configured startHearts. lastKnownName is kept.
 			data.reset();
 			
 			updatePlayerHealth(target);
@@ -355,7 +356,7 @@ public class Soulbound implements ModInitializer {
 	}
 
 	private static PlayerData getPlayerData(UUID uuid) {
-		// Never returns null. An unknown UUID gets fresh defaults (START_HEARTS, no abilities),
+		// Never returns null. An unknown UUID gets fresh defaults (startHearts, no abilities),
 		// even from read-only commands like /hearts.
 		return playerDataMap.computeIfAbsent(uuid, k -> new PlayerData());
 	}
@@ -389,16 +390,17 @@ public class Soulbound implements ModInitializer {
 		Map<UUID, Long> killerKills = lastKillTimes.computeIfAbsent(killerUUID, k -> new HashMap<>());
 		if (killerKills.containsKey(victimUUID)) {
 			long timeSinceLastKill = currentTime - killerKills.get(victimUUID);
-			// Example: counted kill at t=0, repeat at t=45000 ms gives "Warte 15 Sekunden".
+			// Example (60 s cooldown): counted kill at t=0, repeat at t=45000 ms gives "Warte 15 Sekunden".
 			// Integer division truncates, so 15999 ms left also shows 15.
-			if (timeSinceLastKill < KILL_COOLDOWN) {
+			long cooldown = ConfigManager.getKillCooldownSeconds() * 1000;
+			if (timeSinceLastKill < cooldown) {
 				killer.method_7353(class_2561.method_43470("§c⚠ Kill-Farming erkannt! Warte " +
-					(KILL_COOLDOWN - timeSinceLastKill) / 1000 + " Sekunden!"), false);
-				// A repeat kill inside the window still costs the victim a heart. The killer gains
+					(cooldown - timeSinceLastKill) / 1000 + " Sekunden!"), false);
+				// A repeat kill inside the window still costs the victim hearts. The killer gains
 				// no heart, kill, streak or ability. The stored time is not refreshed, so the
 				// window runs from the last counted kill.
-				victimData.hearts = Math.max(MIN_HEARTS, victimData.hearts - 1);
-				victim.method_7353(class_2561.method_43470("§c❤ Du hast 1 Herz verloren! Verbleibend: " + victimData.hearts), false);
+				victimData.hearts = Math.max(ConfigManager.getMinHearts(), victimData.hearts - ConfigManager.getHeartsLostOnPvPDeath());
+				victim.method_7353(class_2561.method_43470("§c❤ Du hast " + ConfigManager.getHeartsLostOnPvPDeath() + " Herz verloren! Verbleibend: " + victimData.hearts), false);
 				syncPlayerData(victim);
 				return;
 			}
@@ -408,8 +410,8 @@ public class Soulbound implements ModInitializer {
 		killerKills.put(victimUUID, currentTime);
 
 		// Herz-System anpassen
-		victimData.hearts = Math.max(MIN_HEARTS, victimData.hearts - 1);
-		killerData.hearts = Math.min(MAX_HEARTS, killerData.hearts + 1);
+		victimData.hearts = Math.max(ConfigManager.getMinHearts(), victimData.hearts - ConfigManager.getHeartsLostOnPvPDeath());
+		killerData.hearts = Math.min(ConfigManager.getMaxHearts(), killerData.hearts + ConfigManager.getHeartsPerKill());
 		killerData.kills++;
 		killerData.killstreak++;
 
@@ -419,18 +421,18 @@ public class Soulbound implements ModInitializer {
 		}
 
 		// Neue Fähigkeit für Killer
-		SoulAbility newAbility = getRandomAbility();
+		SoulAbility newAbility = ConfigManager.isEnableAbilities() ? getRandomAbility() : null;
 		// Added without a duplicate check, so the list grows by one per counted kill. /abilities
 		// groups repeats by name.
-		killerData.abilities.add(newAbility);
+		if (newAbility != null) killerData.abilities.add(newAbility);
 
 		// Nachrichten an die Spieler
-		victim.method_7353(class_2561.method_43470("§c❤ Du hast 1 Herz verloren! Verbleibend: " + victimData.hearts), false);
-		killer.method_7353(class_2561.method_43470("§a❤ +1 Herz! Jetzt: " + killerData.hearts), false);
-		killer.method_7353(class_2561.method_43470("§d✨ Neue Seelenfähigkeit: " + newAbility.getName()), false);
+		victim.method_7353(class_2561.method_43470("§c❤ Du hast " + ConfigManager.getHeartsLostOnPvPDeath() + " Herz verloren! Verbleibend: " + victimData.hearts), false);
+		killer.method_7353(class_2561.method_43470("§a❤ +" + ConfigManager.getHeartsPerKill() + " Herz! Jetzt: " + killerData.hearts), false);
+		if (newAbility != null) killer.method_7353(class_2561.method_43470("§d✨ Neue Seelenfähigkeit: " + newAbility.getName()), false);
 
 		// Announced only from the second consecutive kill without dying.
-		if (killerData.killstreak > 1) {
+		if (ConfigManager.isEnableKillstreaks() && killerData.killstreak > 1) {
 			killer.method_7353(class_2561.method_43470("§6🔥 Killstreak: " + killerData.killstreak), false);
 		}
 
@@ -455,9 +457,9 @@ public class Soulbound implements ModInitializer {
 			deathType.contains("explosion") || (source.method_5526() != null &&
 			source.method_5526().method_5864().toString().contains("creeper"))) {
 
-			// Example: 5 hearts becomes 3, and 2 becomes 1. At 1 it stays at 1.
-			data.hearts = Math.max(MIN_HEARTS, data.hearts - 2);
-			victim.method_7353(class_2561.method_43470("§c💀 Tod durch Umwelt! -2 Herzen! Verbleibend: " + data.hearts), false);
+			// Example (defaults): 5 hearts becomes 3, and 2 becomes 1. At 1 it stays at 1.
+			data.hearts = Math.max(ConfigManager.getMinHearts(), data.hearts - ConfigManager.getHeartsLostOnEnvironmentalDeath());
+			victim.method_7353(class_2561.method_43470("§c💀 Tod durch Umwelt! -" + ConfigManager.getHeartsLostOnEnvironmentalDeath() + " Herzen! Verbleibend: " + data.hearts), false);
 
 			LOGGER.info("{} starb durch Umwelt. Verbleibende Herzen: {}",
 				victim.method_5477().getString(), data.hearts);
@@ -482,6 +484,7 @@ public class Soulbound implements ModInitializer {
 		PlayerData data = getPlayerData(uuid);
 
 		// Wende alle Fähigkeiten an
+		if (!ConfigManager.isEnableAbilities()) return;
 		for (SoulAbility ability : data.abilities) {
 			ability.apply(player);
 		}
@@ -534,7 +537,7 @@ public class Soulbound implements ModInitializer {
 
 	// Spielerdaten-Klasse
 	public static class PlayerData {
-		public int hearts = START_HEARTS;
+		public int hearts = ConfigManager.getStartHearts();
 		public int kills = 0;
 		public int deaths = 0;
 		public int killstreak = 0;
@@ -552,7 +555,7 @@ public class Soulbound implements ModInitializer {
 		 * Leaves lastKnownName untouched so the leaderboard keeps the name after a reset.
 		 */
 		public void reset() {
-			hearts = START_HEARTS;
+			hearts = ConfigManager.getStartHearts();
 			kills = 0;
 			deaths = 0;
 			killstreak = 0;
