@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -81,17 +82,17 @@ public class Host {
         for (JsonElement config : mod.getAsJsonArray("mixins")) {
             JsonObject mixins = json(config.getAsString());
             for (String side : new String[] {"mixins", "client"}) {
-                for (JsonElement name : mixins.has(side) ? mixins.getAsJsonArray(side) : new com.google.gson.JsonArray()) {
+                for (JsonElement name : mixins.has(side) ? mixins.getAsJsonArray(side) : new JsonArray()) {
                     applyMixin(Class.forName(mixins.get("package").getAsString() + "." + name.getAsString()));
                 }
             }
         }
         JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
-        for (JsonElement main : entrypoints.getAsJsonArray("main")) {
-            ((ModInitializer) Class.forName(main.getAsString()).getDeclaredConstructor().newInstance()).onInitialize();
+        for (JsonElement entry : entrypoints.getAsJsonArray("main")) {
+            ((ModInitializer) Class.forName(entry.getAsString()).getDeclaredConstructor().newInstance()).onInitialize();
         }
-        for (JsonElement main : entrypoints.getAsJsonArray("client")) {
-            ((ClientModInitializer) Class.forName(main.getAsString()).getDeclaredConstructor().newInstance()).onInitializeClient();
+        for (JsonElement entry : entrypoints.getAsJsonArray("client")) {
+            ((ClientModInitializer) Class.forName(entry.getAsString()).getDeclaredConstructor().newInstance()).onInitializeClient();
         }
         Host host = new Host();
         host.start();
