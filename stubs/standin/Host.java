@@ -12,8 +12,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
@@ -29,6 +31,7 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.minecraft.class_1282;
@@ -62,6 +65,7 @@ public class Host {
     private final class_310 client = class_310.method_1551();
     private MinecraftServer server;
     private CommandDispatcher<class_2168> dispatcher;
+    private final Set<UUID> totems = new HashSet<>();
 
     public static void main(String[] args) throws Exception {
         Host host = boot();
@@ -122,6 +126,7 @@ public class Host {
                 class_1297 entity = words.length > 3 ? new class_1297(new class_1299(words[3])) : null;
                 die(player(words[1]), new class_1282(words[2], entity, entity));
             }
+            case "totem" -> totems.add(player(words[1]).method_5667());
             case "tick" -> {
                 for (int i = Integer.parseInt(words[1]); i > 0; i--) {
                     server.tick();
@@ -195,8 +200,14 @@ public class Host {
         server.getPlayerManager().method_14570(new class_2535(local), new class_3222(uuid, name), new class_8792());
     }
 
+    /** Fatal damage: after ALLOW_DEATH, a totem the player holds is used up and leaves them at half a heart. */
     private void die(class_3222 player, class_1282 source) {
-        if (ServerPlayerEvents.ALLOW_DEATH.invoker().allowDeath(player, source, player.getHealth())) {
+        if (ServerPlayerEvents.ALLOW_DEATH.invoker().allowDeath(player, source, player.method_6032())) {
+            if (totems.remove(player.method_5667())) {
+                player.method_6033(1);
+                return;
+            }
+            ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(player, source);
             class_3222 respawned = server.getPlayerManager().respawnPlayer(player);
             ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(player, respawned, false);
         }

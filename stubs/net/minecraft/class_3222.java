@@ -46,8 +46,12 @@ public class class_3222 extends class_1297 {
         health = Math.max(0, Math.min(value, (float) maxHealth.getValue()));
     }
 
-    public float getHealth() {
+    public float method_6032() {
         return health;
+    }
+
+    public float method_6063() {
+        return (float) maxHealth.getValue();
     }
 
     /** Keeps the stronger of two effects of the same kind. */

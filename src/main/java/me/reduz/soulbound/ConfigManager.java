@@ -56,6 +56,7 @@ public class ConfigManager {
 
         try (Reader reader = Files.newBufferedReader(CONFIG_FILE)) {
             JsonObject config = GSON.fromJson(reader, JsonObject.class);
+            if (config == null) config = new JsonObject(); // An empty file keeps every value.
             
             // Keys absent from the file keep their current value, so a partial file still loads.
             // Only IOException is caught: a value of the wrong type throws out of this method, and

@@ -144,7 +144,7 @@ public class DataManager {
             // read from the file.
             Soulbound.LOGGER.info("Daten von {} Spielern geladen", dataMap.size());
             
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             Soulbound.LOGGER.error("Fehler beim Laden der Daten!", e);
         }
     }

@@ -15,6 +15,7 @@ import me.reduz.soulbound.network.NetworkHandler;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
@@ -80,19 +81,19 @@ public class Soulbound implements ModInitializer {
 		
 		// Spieler-Respawn Event
 		ServerPlayerEvents.AFTER_RESPAWN.register((oldPlayer, newPlayer, alive) -> {
-			// The respawned player is a separate object from oldPlayer. Max health, the ability
-			// effects and the client view are applied to it again here.
+			// The respawned player is a separate object from oldPlayer. Max health (filled up), the
+			// ability effects and the client view are applied to it again here.
 			updatePlayerHealth(newPlayer);
+			newPlayer.method_6033(newPlayer.method_6063());
 			applyAbilities(newPlayer);
 			syncPlayerData(newPlayer);
 		});
 		
 		// Death Event
-		ServerPlayerEvents.ALLOW_DEATH.register((player, damageSource, damageAmount) -> {
-			handlePlayerDeath(player, damageSource);
-			// Returning true lets the death go ahead; this hook only updates stats and hearts.
-			// Returning false would cancel every death.
-			return true;
+		ServerLivingEntityEvents.AFTER_DEATH.register((entity, damageSource) -> {
+			// After the death, so a totem that saves the player counts nothing; this hook only
+			// updates stats and hearts.
+			if (entity instanceof class_3222) handlePlayerDeath((class_3222) entity, damageSource);
 		});
 		
 		// Commands registrieren
@@ -369,7 +370,7 @@ public class Soulbound implements ModInitializer {
 		victimData.deaths++;
 		victimData.killstreak = 0; // Killstreak zurücksetzen
 		
-		if (source.method_5529() instanceof class_3222) {
+		if (source.method_5529() instanceof class_3222 && source.method_5529() != victim) {
 			class_3222 killer = (class_3222) source.method_5529();
 			handlePvPDeath(victim, killer);
 		} else {
@@ -425,6 +426,7 @@ public class Soulbound implements ModInitializer {
 		// Added without a duplicate check, so the list grows by one per counted kill. /abilities
 		// groups repeats by name.
 		if (newAbility != null) killerData.abilities.add(newAbility);
+		if (newAbility != null) newAbility.apply(killer);
 
 		// Nachrichten an die Spieler
 		victim.method_7353(class_2561.method_43470("§c❤ Du hast " + ConfigManager.getHeartsLostOnPvPDeath() + " Herz verloren! Verbleibend: " + victimData.hearts), false);
@@ -441,6 +443,7 @@ public class Soulbound implements ModInitializer {
 			killer.method_5477().getString(), victim.method_5477().getString(),
 			killerData.hearts, victimData.hearts);
 		
+		updatePlayerHealth(killer);
 		syncPlayerData(killer);
 		syncPlayerData(victim);
 	}
@@ -472,11 +475,11 @@ public class Soulbound implements ModInitializer {
 		UUID uuid = player.method_5667();
 		PlayerData data = getPlayerData(uuid);
 		// One heart is two health points. Example: 10 hearts gives 20.0, 20 hearts gives 40.0. The
-		// same value goes to the attribute and to the second call.
+		// current health is kept, and only cut down to a lower maximum.
 		double maxHealth = data.hearts * 2.0;
 		
 		player.method_5996(class_5134.field_23716).method_6192(maxHealth);
-		player.method_6033((float) maxHealth);
+		player.method_6033(Math.min(player.method_6032(), (float) maxHealth));
 	}
 
 	private static void applyAbilities(class_3222 player) {

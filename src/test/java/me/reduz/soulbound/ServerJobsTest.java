@@ -45,7 +45,7 @@ class ServerJobsTest extends HostTest {
         run("join Jin");
         assertEquals("Jin", data("Jin").lastKnownName);
         assertEquals(24.0, maxHealth("Jin"));
-        assertEquals(24f, host.player("Jin").getHealth());
+        assertEquals(20f, host.player("Jin").method_6032());
         said("[Jin] §7Du hast §c12 Herzen", "[Jin] §7Fähigkeiten: §d0", "[Jin] §7Kills: §a0 §8| §7Tode: §c0",
             "[Jin] §e/hearts §8- §7Zeige deine Herzen", "[Jin] §e/leaderboard §8- §7Top 10 Spieler");
     }
@@ -58,10 +58,13 @@ class ServerJobsTest extends HostTest {
         assertEquals(List.of(9, 1, 0), List.of(data("Ana").hearts, data("Ana").deaths, data("Ana").killstreak));
         said("[Ana] §c❤ Du hast 1 Herz verloren! Verbleibend: 9", "[Ben] §a❤ +1 Herz! Jetzt: 11",
             "[Ben] §d✨ Neue Seelenfähigkeit: " + ben.abilities.get(0).getName());
+        assertEquals(List.of(22.0, 1), List.of(maxHealth("Ben"), host.player("Ben").effects.size()));
         assertFalse(Host.log().stream().anyMatch(line -> line.contains("Killstreak")));
         run("join Cid", "kill Cid Ben");
         said("[Ben] §6🔥 Killstreak: 2");
         assertEquals(2, ben.bestKillstreak);
+        run("kill Ben Ben");
+        assertEquals(List.of(2, 2), List.of(ben.kills, ben.abilities.size()));
     }
 
     @Test
@@ -86,7 +89,9 @@ class ServerJobsTest extends HostTest {
 
     @Test
     void onlyLavaVoidExplosionsAndCreepersCostHeartsWithoutAKiller() {
-        run("join Hal", "die Hal lava", "die Hal outOfWorld", "die Hal explosion.player", "die Hal mob creeper");
+        run("join Hal", "totem Hal", "die Hal lava");
+        assertEquals(List.of(10, 0), List.of(data("Hal").hearts, data("Hal").deaths));
+        run("die Hal lava", "die Hal outOfWorld", "die Hal explosion.player", "die Hal mob creeper");
         said("[Hal] §c💀 Tod durch Umwelt! -2 Herzen! Verbleibend: 8");
         assertEquals(2, data("Hal").hearts);
         run("die Hal fall", "die Hal mob zombie");
@@ -99,15 +104,17 @@ class ServerJobsTest extends HostTest {
         assertEquals(18.0, maxHealth("Ivy"));
         run("die Jay fall");
         class_3222 jay = host.player("Jay");
-        assertEquals(List.of(22.0, 22.0, 1), List.of(maxHealth("Jay"), (double) jay.getHealth(), jay.effects.size()));
+        assertEquals(List.of(22.0, 22.0, 1), List.of(maxHealth("Jay"), (double) jay.method_6032(), jay.effects.size()));
     }
 
     @Test
     void heartsShowsAndSetIsForOperatorsWithinRange() {
-        run("join Kim", "join Lee", "op Kim", "Kim /hearts", "Kim /hearts set Lee 15");
+        run("join Kim", "join Lee", "op Kim", "Kim /hearts");
+        host.player("Lee").method_6033(7);
+        run("Kim /hearts set Lee 15");
         said("[Kim] §c❤ Deine Herzen: §f10", "[Kim] §7K/D Ratio: §e0.00",
             "[Kim] §aHerzen von Lee auf 15 gesetzt!", "[Lee] §aDeine Herzen wurden auf 15 gesetzt!");
-        assertEquals(List.of(30.0, 30.0), List.of(maxHealth("Lee"), (double) host.player("Lee").getHealth()));
+        assertEquals(List.of(30.0, 7.0), List.of(maxHealth("Lee"), (double) host.player("Lee").method_6032()));
         run("Kim /hearts set Nobody 5", "Kim /hearts set Lee 21", "Kim /hearts set Lee 0", "Lee /hearts set Kim 5");
         said("[Kim] §cFehler beim Setzen der Herzen!", "[Kim] Integer must not be more than 20, found 21",
             "[Kim] Integer must not be less than 1, found 0", "[Lee] Unknown or incomplete command: hearts set Kim 5");
@@ -172,6 +179,13 @@ class ServerJobsTest extends HostTest {
         run("join Tom");
         assertEquals(List.of(11, 1, ability), List.of(data("Tom").hearts, data("Tom").kills, data("Tom").abilities.get(0).getName()));
         assertEquals(List.of(22.0, 1), List.of(maxHealth("Tom"), host.player("Tom").effects.size()));
+        host.stop();
+        for (String broken : new String[] {"", Files.readString(DATA_FILE).substring(0, 30)}) {
+            Files.writeString(DATA_FILE, broken);
+            Soulbound.getPlayerDataMap().clear();
+            host.start();
+            assertTrue(Soulbound.getPlayerDataMap().isEmpty());
+        }
     }
 
     @Test
