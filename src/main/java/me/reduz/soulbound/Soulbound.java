@@ -425,8 +425,10 @@ public class Soulbound implements ModInitializer {
 		SoulAbility newAbility = ConfigManager.isEnableAbilities() ? getRandomAbility() : null;
 		// Added without a duplicate check, so the list grows by one per counted kill. /abilities
 		// groups repeats by name.
-		if (newAbility != null) killerData.abilities.add(newAbility);
-		if (newAbility != null) newAbility.apply(killer);
+		if (newAbility != null) {
+			killerData.abilities.add(newAbility);
+			newAbility.apply(killer);
+		}
 
 		// Nachrichten an die Spieler
 		victim.method_7353(class_2561.method_43470("§c❤ Du hast " + ConfigManager.getHeartsLostOnPvPDeath() + " Herz verloren! Verbleibend: " + victimData.hearts), false);
