@@ -93,7 +93,7 @@ public class Soulbound implements ModInitializer {
 		ServerLivingEntityEvents.AFTER_DEATH.register((entity, damageSource) -> {
 			// After the death, so a totem that saves the player counts nothing; this hook only
 			// updates stats and hearts.
-			if (entity instanceof class_3222) handlePlayerDeath((class_3222) entity, damageSource);
+			if (entity instanceof class_3222 player) handlePlayerDeath(player, damageSource);
 		});
 		
 		// Commands registrieren
@@ -370,8 +370,7 @@ public class Soulbound implements ModInitializer {
 		victimData.deaths++;
 		victimData.killstreak = 0; // Killstreak zurücksetzen
 		
-		if (source.method_5529() instanceof class_3222 && source.method_5529() != victim) {
-			class_3222 killer = (class_3222) source.method_5529();
+		if (source.method_5529() instanceof class_3222 killer && killer != victim) {
 			handlePvPDeath(victim, killer);
 		} else {
 			// Umwelttod - Herzverlust für Selbstverschulden
