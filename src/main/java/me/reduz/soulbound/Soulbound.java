@@ -44,10 +44,6 @@ public class Soulbound implements ModInitializer {
 	 * is never passed to DataManager, so cooldowns start empty after a restart.
 	 */
 	private static final Map<UUID, Map<UUID, Long>> lastKillTimes = new HashMap<>();
-	private static final long KILL_COOLDOWN = 60000; // 60 Sekunden
-	private static final int START_HEARTS = 10;
-	private static final int MIN_HEARTS = 1;
-	private static final int MAX_HEARTS = 20;
 	
 	@Override
 	public void onInitialize() {
